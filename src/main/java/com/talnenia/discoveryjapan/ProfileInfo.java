@@ -1,0 +1,6 @@
+package com.talnenia.discoveryjapan;
+
+public class ProfileInfo {
+ public static int win;
+ public static int lose;
+}
