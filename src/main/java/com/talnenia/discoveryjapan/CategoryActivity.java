@@ -156,7 +156,7 @@ public class CategoryActivity extends ActionBarActivity {
             // Set the timeout in milliseconds until a connection is established.
             // The default value is zero, that means the timeout is not used.
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
-            HttpGet httppost = new HttpGet("http://203.0.113.10/service/quiz/v1/goods/"+goods_id_temp+"/"+System.currentTimeMillis());
+            HttpGet httppost = new HttpGet(ServiceAddress.base() + "goods/"+goods_id_temp+"/"+System.currentTimeMillis());
             try {
                 if(SaveSharedPreference.getUserName(getApplicationContext()).length() != 0){
                     httppost.setHeader("Authorization", SaveSharedPreference.getAPI(getApplicationContext()));
@@ -221,7 +221,7 @@ public class CategoryActivity extends ActionBarActivity {
             // Set the timeout in milliseconds until a connection is established.
             // The default value is zero, that means the timeout is not used.
             HttpClient httpclient = new DefaultHttpClient(httpParams);
-            HttpGet httppost = new HttpGet("http://203.0.113.10/service/quiz/v1/category/"+ category+"/"+currentPage);
+            HttpGet httppost = new HttpGet(ServiceAddress.base() + "category/"+ category+"/"+currentPage);
             try {
                 HttpResponse response = httpclient.execute(httppost);
                 String responseStr = EntityUtils.toString(response.getEntity());

@@ -166,7 +166,7 @@ public class CouponActivity extends ActionBarActivity {
             HttpURLConnection connection = null;
 
             try {
-                URL myUrl = new URL("http://203.0.113.10/service/quiz/v1/couponlist");
+                URL myUrl = new URL(ServiceAddress.base() + "couponlist");
                 connection = (HttpURLConnection)
                         myUrl.openConnection();
                 connection.setRequestMethod("GET");
@@ -288,7 +288,7 @@ public class CouponActivity extends ActionBarActivity {
         protected String doInBackground(String... params) {
             String output;
             try {
-                Process p = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+                Process p = Runtime.getRuntime().exec("ping -c 1 " + ServiceAddress.pingHost());
                 int returnVal = p.waitFor();
                 Boolean reachable = (returnVal==0);
 

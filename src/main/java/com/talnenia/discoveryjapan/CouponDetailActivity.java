@@ -147,7 +147,7 @@ public class CouponDetailActivity extends ActionBarActivity {
         @Override
         protected String doInBackground(String... params) {
             try{
-                String url =  "http://203.0.113.10/service/quiz/v1/invalidatecoupon";
+                String url =  ServiceAddress.base() + "invalidatecoupon";
                 //creating POST data
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("coupon_id", Integer.toString(coupon_id)));
@@ -225,7 +225,7 @@ public class CouponDetailActivity extends ActionBarActivity {
         protected String doInBackground(String... params) {
             HttpClient httpClient = new DefaultHttpClient();
             try {
-                String url =  "http://203.0.113.10/service/quiz/v1/coupondetail";
+                String url =  ServiceAddress.base() + "coupondetail";
                 //creating GET query parameters
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                 nameValuePairs.add(new BasicNameValuePair("coupon_id", Integer.toString(coupon_id)));

@@ -43,7 +43,7 @@ public class HomeFragment extends Fragment {
     private Context context;
     String jsonStr = null;
     String networkResult;
-    String string_url = "http://203.0.113.10/service/quiz/v1/home/1/1";
+    String string_url = ServiceAddress.base() + "home/1/1";
     ProgressBar spinner;
     Button refresh;
     int fragment_replace = 0;
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment {
 
                     current_tab = 2;
                     home.current_tab = 2;
-                    string_url = "http://203.0.113.10/service/quiz/v1/home/2/1";
+                    string_url = ServiceAddress.base() + "home/2/1";
 
                     top.setEnabled(false);
                     newest.setEnabled(true);
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment {
 
                     current_tab = 1;
                     home.current_tab = 1;
-                    string_url = "http://203.0.113.10/service/quiz/v1/home/1/1";
+                    string_url = ServiceAddress.base() + "home/1/1";
 
                     top.setEnabled(true);
                     newest.setEnabled(false);
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment {
 
                     current_tab = 3;
                     home.current_tab = 3;
-                    string_url = "http://203.0.113.10/service/quiz/v1/home/3/1";
+                    string_url = ServiceAddress.base() + "home/3/1";
 
                     top.setEnabled(true);
                     newest.setEnabled(true);
@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment {
         top.setEnabled(true);
         newest.setEnabled(false);
         category.setEnabled(true);
-        string_url = "http://203.0.113.10/service/quiz/v1/home/1/1";
+        string_url = ServiceAddress.base() + "home/1/1";
 
         new LoadingTask().execute();
 

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class ListFragment extends Fragment {
 
     public static ListView list;
-    public CustomList adapter;
+    public SearchList adapter;
     private SwipeRefreshLayout swipeContainer;
     HomeInfo home = new HomeInfo();
     HomeFragment homeF = new HomeFragment();
@@ -118,13 +118,13 @@ public class ListFragment extends Fragment {
                     imageId.clear();
                     switch (current_tab) {
                         case 1:
-                            string_url = "http://203.0.113.10/service/quiz/v1/home/1/" + currentPage;
+                            string_url = ServiceAddress.base() + "home/1/" + currentPage;
                             break;
                         case 2:
-                            string_url = "http://203.0.113.10/service/quiz/v1/home/2/" + currentPage;
+                            string_url = ServiceAddress.base() + "home/2/" + currentPage;
                             break;
                         case 3:
-                            string_url = "http://203.0.113.10/service/quiz/v1/home/3/" + currentPage;
+                            string_url = ServiceAddress.base() + "home/3/" + currentPage;
                             break;
                     }
                     new LoadingTask().execute();
@@ -138,7 +138,7 @@ public class ListFragment extends Fragment {
 
         setList();
 
-        adapter = new CustomList(getActivity(), name, challenge_time, comment, category_id, imageId);
+        adapter = new SearchList(getActivity(), name, challenge_time, comment, category_id, imageId);
         list = (ListView) rootView.findViewById(R.id.listView);
         list.setAdapter(adapter);
 
@@ -160,13 +160,13 @@ public class ListFragment extends Fragment {
                     currentPage++;
                     switch (current_tab) {
                         case 1:
-                            string_url = "http://203.0.113.10/service/quiz/v1/home/1/" + currentPage;
+                            string_url = ServiceAddress.base() + "home/1/" + currentPage;
                             break;
                         case 2:
-                            string_url = "http://203.0.113.10/service/quiz/v1/home/2/" + currentPage;
+                            string_url = ServiceAddress.base() + "home/2/" + currentPage;
                             break;
                         case 3:
-                            string_url = "http://203.0.113.10/service/quiz/v1/home/3/" + currentPage;
+                            string_url = ServiceAddress.base() + "home/3/" + currentPage;
                             break;
                     }
                     new LoadingTask().execute();
@@ -254,7 +254,7 @@ public class ListFragment extends Fragment {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_VALUE);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
-            HttpGet httpGet = new HttpGet("http://203.0.113.10/service/quiz/v1/goods/"+goods_id_temp+"/" + System.currentTimeMillis());
+            HttpGet httpGet = new HttpGet(ServiceAddress.base() + "goods/"+goods_id_temp+"/" + System.currentTimeMillis());
             String responseStr;
             Boolean error;
             String result;
@@ -469,7 +469,7 @@ public class ListFragment extends Fragment {
             else {
                 if ("false".equals(HomeInfo.error)) {
                     setList();
-                    adapter = new CustomList(getActivity(), name, challenge_time, comment, category_id, imageId);
+                    adapter = new SearchList(getActivity(), name, challenge_time, comment, category_id, imageId);
                     list.setAdapter(adapter);
                 }
                 list.setSelectionFromTop(currentPosition, 0);
@@ -500,7 +500,7 @@ public class ListFragment extends Fragment {
             String returnVal = "false";
             try {
                 Runtime runtime = Runtime.getRuntime();
-                Process p1 = runtime.exec("ping -c 1 www.google.com");
+                Process p1 = runtime.exec("ping -c 1 " + ServiceAddress.pingHost());
                 int val = p1.waitFor();
                 Boolean reachable = (val == 0);
                 returnVal = reachable.toString();

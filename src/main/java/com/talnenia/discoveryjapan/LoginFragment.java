@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment{
 			// in milliseconds which is the timeout for waiting for data.
 			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_VALUE);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpPost httppost = new HttpPost("http://203.0.113.10/service/quiz/v1/login"); // make sure the url is correct.
+			HttpPost httppost = new HttpPost(ServiceAddress.base() + "login"); // make sure the url is correct.
 			//add your data
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	        nameValuePairs.add(new BasicNameValuePair("platform","Android"));

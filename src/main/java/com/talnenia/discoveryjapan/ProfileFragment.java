@@ -196,7 +196,7 @@ public class ProfileFragment extends Fragment{
 		    String text = null;
 		    try {
 		        //"www.google.com" etc.. URL you want to ping
-		        Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");    
+		        Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 " + ServiceAddress.pingHost());    
 		        int returnVal = p1.waitFor();
 		        boolean reachable = (returnVal==0);
 
@@ -235,7 +235,7 @@ public class ProfileFragment extends Fragment{
 			URL myUrlA = null;
 			HttpURLConnection connectionA = null;
 			try {
-				myUrlA = new URL("http://203.0.113.10/service/quiz/v1/user");
+				myUrlA = new URL(ServiceAddress.base() + "user");
 			
 				connectionA = (HttpURLConnection) myUrlA.openConnection();
 				

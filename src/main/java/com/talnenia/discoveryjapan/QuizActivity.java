@@ -207,7 +207,7 @@ public class QuizActivity extends ActionBarActivity{
 			HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_VALUE);
 			HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_VALUE);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpPost httppost = new HttpPost("http://203.0.113.10/service/quiz/v1/endquiz");
+			HttpPost httppost = new HttpPost(ServiceAddress.base() + "endquiz");
 			//Set header รายละเอียด authorization
 
 			httppost.addHeader("Authorization",SaveSharedPreference.getAPI(context));	        
@@ -299,7 +299,7 @@ public class QuizActivity extends ActionBarActivity{
 	    protected String doInBackground(String... param ) {
 	            HttpURLConnection connection = null;
 	            try {
-	                  URL url = new URL( "http://203.0.113.10/service/quiz/v1/quiz/"+(quizid)+"/" + System.currentTimeMillis());
+	                  URL url = new URL( ServiceAddress.base() + "quiz/"+(quizid)+"/" + System.currentTimeMillis());
 	                  connection = (HttpURLConnection) url.openConnection();
 	                  connection.setConnectTimeout(TIMEOUT_VALUE);
 	                  connection.setReadTimeout(TIMEOUT_VALUE);

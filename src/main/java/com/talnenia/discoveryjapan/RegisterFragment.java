@@ -228,7 +228,7 @@ public class RegisterFragment extends Fragment {
 
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
                 HttpPost httppost;
-                httppost = new HttpPost("http://203.0.113.10/service/quiz/v1/register");
+                httppost = new HttpPost(ServiceAddress.base() + "register");
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("platform", "Android"));

@@ -361,7 +361,7 @@ public class ScoreActivity extends ActionBarActivity {
 						TIMEOUT_VALUE);
 				HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_VALUE);
 				HttpClient httpclient = new DefaultHttpClient(httpParameters);
-				HttpPost httppost = new HttpPost("http://203.0.113.10/service/quiz/v1/updateuser");
+				HttpPost httppost = new HttpPost(ServiceAddress.base() + "updateuser");
 				httppost.addHeader("Authorization",SaveSharedPreference.getAPI(getApplicationContext()));
 				// Add your data
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -104,6 +104,7 @@ public class SearchActivity extends ActionBarActivity {
             public void onClick(View v) {
                 // clear data from home activity
                 HomeInfo.name_array.clear();
+                HomeInfo.fee_array.clear();
                 HomeInfo.comment_array.clear();
                 HomeInfo.id_array.clear();
                 HomeInfo.url_array.clear();
@@ -172,7 +173,7 @@ public class SearchActivity extends ActionBarActivity {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_VALUE);
                 HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_VALUE);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://203.0.113.10/service/quiz/v1/search");
+                HttpPost httppost = new HttpPost(ServiceAddress.base() + "search");
                 if (SaveSharedPreference.getUserName(getApplicationContext()).length() != 0) {
                     httppost.setHeader("Authorization", SaveSharedPreference.getAPI(getApplicationContext()));
                 }
@@ -223,8 +224,10 @@ public class SearchActivity extends ActionBarActivity {
                         HomeInfo.topic_comment = info.getString("shortdetail");
                         HomeInfo.challenge_time = info.getString("challengetime");
                         HomeInfo.category_id = info.getInt("category_id");
+                        HomeInfo.fee = info.getInt("fee");
 
                         HomeInfo.name_array.add(HomeInfo.topic_name);
+                        HomeInfo.fee_array.add(HomeInfo.fee);
                         HomeInfo.comment_array.add(HomeInfo.topic_comment);
                         HomeInfo.id_array.add(HomeInfo.id);
                         HomeInfo.url_array.add(HomeInfo.url);
@@ -297,7 +300,7 @@ public class SearchActivity extends ActionBarActivity {
         protected String doInBackground(String... params) {
             String netResult = "";
             try {
-                Process p1 = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+                Process p1 = Runtime.getRuntime().exec("ping -c 1 " + ServiceAddress.pingHost());
                 int returnVal = p1.waitFor();
                 Boolean reachable = (returnVal==0);
                 netResult = reachable.toString();

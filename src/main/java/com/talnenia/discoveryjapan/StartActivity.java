@@ -174,7 +174,7 @@ public class StartActivity extends ActionBarActivity {
             String str = "false";
             Runtime runtime = Runtime.getRuntime();
             try {
-                Process mIpAddrProcess = runtime.exec("ping -c 1 www.google.com");
+                Process mIpAddrProcess = runtime.exec("ping -c 1 " + ServiceAddress.pingHost());
                 int mExitValue = mIpAddrProcess.waitFor();
                 // ping exits with 0 only when a reply arrived.
                 Boolean isConnected = (mExitValue == 0);

@@ -34,7 +34,7 @@ public class UnknownRegister {
         // than an exception.
         String responseText = "";
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("http://203.0.113.10/service/quiz/v1/unknownregister");
+        HttpPost httppost = new HttpPost(ServiceAddress.base() + "unknownregister");
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("platform", "Android"));

@@ -1,0 +1,4 @@
+package com.talnenia.discoveryjapan;
+
+public class CircularImage {
+}

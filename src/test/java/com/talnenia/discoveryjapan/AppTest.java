@@ -1,0 +1,109 @@
+package com.talnenia.discoveryjapan;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import quizservice.QuizService;
+
+/** Runs the app under Robolectric against the quiz service stand-in, started once on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static QuizService service;
+
+    @Before
+    public void startServiceAndResetApp() throws Exception {
+        if (service == null) {
+            service = QuizService.start(0, Paths.get("stubs/quizservice/catalogue.txt"));
+        }
+        System.setProperty("quiz.service.base", service.base());
+        // the app keeps its state in static fields, which outlive a test in the same class loader
+        checkClick.dialog_check = 0;
+        HomeInfo.name_array.clear();
+        HomeInfo.fee_array.clear();
+        HomeInfo.comment_array.clear();
+        HomeInfo.id_array.clear();
+        HomeInfo.url_array.clear();
+        HomeInfo.challengetime_array.clear();
+        HomeInfo.category_id_array.clear();
+        HomeInfo.error = "false";
+        HomeInfo.clickable = 1;
+        HomeInfo.current_tab = 1;
+        SearchInfo.list_in_search = 0;
+        ProfileInfo.win = 0;
+        ProfileInfo.lose = 0;
+        ListFragment.list = null;
+        service.log.clear();
+    }
+
+    /** Runs the main looper, advancing its clock, until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A call to the stand-in made by the test itself, to set up what a job needs. */
+    static JSONObject call(String method, String path, String form, String key) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(service.base() + path).openConnection();
+        c.setRequestMethod(method);
+        if (key != null) {
+            c.setRequestProperty("Authorization", key);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(body);
+        }
+        return new JSONObject(body.toString("UTF-8"));
+    }
+
+    /** Registers a user on the stand-in and stores them as the app's login does; gives the key. */
+    static String signedIn(String email) throws Exception {
+        call("POST", "register", "email=" + email + "&password=secret", null);
+        JSONObject user = call("POST", "login", "email=" + email + "&password=secret", null)
+                .getJSONArray("message").getJSONObject(0);
+        SaveSharedPreference.setUserName(RuntimeEnvironment.getApplication(), user.getString("username"), "secret", email);
+        SaveSharedPreference.setAPIKey(RuntimeEnvironment.getApplication(), user.getString("apikey"));
+        return user.getString("apikey");
+    }
+}

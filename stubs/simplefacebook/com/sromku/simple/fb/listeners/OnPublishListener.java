@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Simple Facebook library (com.sromku.simple.fb), which no registry here serves.
+ * Facebook sign-in is not rebuilt: this holds only what ScoreActivity calls, so that its code runs.
+ */
+package com.sromku.simple.fb.listeners;
+
+public interface OnPublishListener {
+    void onThinking();
+
+    void onException(Throwable throwable);
+
+    void onFail(String reason);
+
+    void onComplete(String response);
+}
