@@ -111,11 +111,16 @@ public class QuizService {
 
     public static QuizService start(int port, Path catalogue) throws IOException {
         QuizService service = new QuizService(catalogue);
-        service.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        service.server.createContext(PATH, service::handle);
-        service.server.setExecutor(Executors.newCachedThreadPool());
-        service.server.start();
+        service.listen(port);
         return service;
+    }
+
+    /** Serves on the port (0: any), keeping what it holds; after stop() it can listen again. */
+    public void listen(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext(PATH, this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
     }
 
     public int port() {
@@ -128,6 +133,11 @@ public class QuizService {
 
     public void stop() {
         server.stop(0);
+        server = null;
+    }
+
+    public boolean running() {
+        return server != null;
     }
 
     public static void main(String[] args) throws IOException {

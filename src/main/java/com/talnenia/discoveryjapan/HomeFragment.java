@@ -110,8 +110,6 @@ public class HomeFragment extends Fragment {
         ViewGroup.LayoutParams params_three = three_layout.getLayoutParams();
         params_three.height = (int) height_threeSize;
 
-        new LoadingTask().execute();
-
         // Top button
         top.setOnClickListener(new View.OnClickListener() {
             @Override

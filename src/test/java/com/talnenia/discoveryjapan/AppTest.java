@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,11 +33,16 @@ import quizservice.QuizService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static QuizService service;
+    static int port;
 
     @Before
     public void startServiceAndResetApp() throws Exception {
         if (service == null) {
             service = QuizService.start(0, Paths.get("stubs/quizservice/catalogue.txt"));
+            port = service.port();
+        }
+        if (!service.running()) {
+            service.listen(port);
         }
         System.setProperty("quiz.service.base", service.base());
         // the app keeps its state in static fields, which outlive a test in the same class loader
@@ -71,6 +81,39 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Stops the stand-in, as if the network were down; serviceUp() brings it back as it was. */
+    static void serviceDown() {
+        service.stop();
+    }
+
+    static void serviceUp() throws Exception {
+        service.listen(port);
+    }
+
+    static Intent waitForStart() {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
+    /** Opens the home tab as the start screen does, and waits for its first page of rows. */
+    static TabActivity homeShown() {
+        TabActivity tab = tabWithoutRows();
+        waitUntil(() -> ListFragment.list != null && ListFragment.list.getAdapter() != null
+                && ListFragment.list.getAdapter().getCount() > 0);
+        return tab;
+    }
+
+    static TabActivity tabWithoutRows() {
+        return Robolectric.buildActivity(TabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabActivity.class).putExtra("check", 0)).setup().get();
+    }
+
+    static String rowText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static Intent nextStarted() {
