@@ -86,6 +86,7 @@ public class CategoryActivity extends ActionBarActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                total = 0;
                 currentPage=1;
                 refreshing = 1;
                 cat.name_array.clear();
