@@ -102,7 +102,7 @@ public abstract class AppTest {
     static TabActivity homeShown() {
         TabActivity tab = tabWithoutRows();
         waitUntil(() -> ListFragment.list != null && ListFragment.list.getAdapter() != null
-                && ListFragment.list.getAdapter().getCount() > 0);
+                && ListFragment.list.getAdapter().getCount() > 0 && HomeInfo.clickable == 1);
         return tab;
     }
 
