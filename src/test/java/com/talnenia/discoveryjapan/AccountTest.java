@@ -41,6 +41,14 @@ public class AccountTest extends AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Types the email and password into the login screen, logs in and answers the dialog saying said. */
+    static void logIn(android.app.Activity activity, String email, String password, String said) {
+        type(activity, R.id.email_edit, email);
+        type(activity, R.id.password_edit, password);
+        activity.findViewById(R.id.login_user).performClick();
+        waitForAlert(said).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+    }
+
     static Fragment shown(android.app.Activity activity, int container) {
         return activity.getFragmentManager().findFragmentById(container);
     }
@@ -82,10 +90,7 @@ public class AccountTest extends AppTest {
     public void loginFromTheStartDialogStoresTheUserAndShowsTheProfile() throws Exception {
         call("POST", "register", "email=login.player@example.com&password=secret", null);
         StartDialogActivity activity = fromStartDialog(R.id.login_start);
-        type(activity, R.id.email_edit, "login.player@example.com");
-        type(activity, R.id.password_edit, "secret");
-        activity.findViewById(R.id.login_user).performClick();
-        waitForAlert(activity.getString(R.string.login_success)).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        logIn(activity, "login.player@example.com", "secret", activity.getString(R.string.login_success));
 
         Intent next = waitForStart();
         assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
@@ -107,10 +112,7 @@ public class AccountTest extends AppTest {
     public void aWrongPasswordShowsTheReasonAndStoresNothing() throws Exception {
         call("POST", "register", "email=wrong.player@example.com&password=secret", null);
         StartDialogActivity activity = fromStartDialog(R.id.login_start);
-        type(activity, R.id.email_edit, "wrong.player@example.com");
-        type(activity, R.id.password_edit, "guess");
-        activity.findViewById(R.id.login_user).performClick();
-        waitForAlert("Wrong email or password").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        logIn(activity, "wrong.player@example.com", "guess", "Wrong email or password");
         assertEquals(null, nextStarted());
         assertEquals("", SaveSharedPreference.getEmail(activity));
         assertEquals("", SaveSharedPreference.getAPI(activity));
@@ -124,10 +126,7 @@ public class AccountTest extends AppTest {
         waitUntil(() -> shown(tab, R.id.listContainer) instanceof LoginFragment);
         assertFalse(tab.findViewById(R.id.button2).isEnabled());
 
-        type(tab, R.id.email_edit, "tab.player@example.com");
-        type(tab, R.id.password_edit, "secret");
-        tab.findViewById(R.id.login_user).performClick();
-        waitForAlert(tab.getString(R.string.login_success)).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        logIn(tab, "tab.player@example.com", "secret", tab.getString(R.string.login_success));
         waitUntil(() -> shown(tab, R.id.listContainer) instanceof ProfileFragment);
 
         tab.findViewById(R.id.button1).performClick();

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 public class CategoryTest extends AppTest {
 
@@ -39,9 +38,7 @@ public class CategoryTest extends AppTest {
         assertEquals("Kyoto temples", rowText(activity.list, 10, R.id.txt));
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.category_swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitUntil(() -> activity.list.getAdapter().getCount() == 10);
         assertEquals("Himeji castle", rowText(activity.list, 0, R.id.txt));
 

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 public class HomeListTest extends AppTest {
 
@@ -81,9 +80,7 @@ public class HomeListTest extends AppTest {
         assertEquals("Kyoto temples", rowText(ListFragment.list, 15, R.id.txt));
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((View) list.getParent()).findViewById(R.id.home_swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitUntil(() -> ListFragment.list.getAdapter().getCount() == 10);
         assertEquals("Tea ceremony", rowText(ListFragment.list, 0, R.id.txt));
     }
