@@ -105,7 +105,7 @@ public class AccountTest extends AppTest {
 
         TabActivity tab = Robolectric.buildActivity(TabActivity.class, next).setup().get();
         waitUntil(() -> shown(tab, R.id.listContainer) instanceof ProfileFragment);
-        assertEquals("login.player", ((TextView) tab.findViewById(R.id.user_id)).getText().toString());
+        assertEquals("login.player", text(tab, R.id.user_id));
     }
 
     @Test

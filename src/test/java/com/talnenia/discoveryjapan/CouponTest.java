@@ -35,10 +35,6 @@ public class CouponTest extends AppTest {
                 + questions.getJSONObject(0).getInt("result_id") + "&data=" + URLEncoder.encode(data.toString(), "UTF-8"), key);
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theUsersCouponsAreListedAndARowOpensItsDetail() throws Exception {
         win(signedIn("coupon.player@example.com"), 5);

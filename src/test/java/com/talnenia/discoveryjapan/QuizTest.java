@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,10 +26,6 @@ public class QuizTest extends AppTest {
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
         waitUntil(() -> quiz.findViewById(R.id.start_quiz).getVisibility() == View.VISIBLE);
         return quiz;
-    }
-
-    static String text(QuizActivity quiz, int id) {
-        return ((TextView) quiz.findViewById(id)).getText().toString();
     }
 
     /** Plays the Kyoto temples quiz with both answers right: the intent of the score screen. */

@@ -5,21 +5,11 @@
 package com.sromku.simple.fb;
 
 public enum Permission {
-    PUBLIC_PROFILE(Type.READ),
-    PUBLISH_ACTION(Type.PUBLISH);
+    PUBLIC_PROFILE,
+    PUBLISH_ACTION;
 
     public enum Type {
         READ,
         PUBLISH
-    }
-
-    private final Type type;
-
-    Permission(Type type) {
-        this.type = type;
-    }
-
-    public Type getType() {
-        return type;
     }
 }
