@@ -102,20 +102,21 @@ public class SearchActivity extends ActionBarActivity {
         search_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // clear data from home activity
-                HomeInfo.name_array.clear();
-                HomeInfo.fee_array.clear();
-                HomeInfo.comment_array.clear();
-                HomeInfo.id_array.clear();
-                HomeInfo.url_array.clear();
-                HomeInfo.challengetime_array.clear();
-                HomeInfo.category_id_array.clear();
                 fragment_replace = 1;
                 search_text = search_edit.getText().toString();
                 if (!search_text.isEmpty()) {
+                    // clear data from home activity
+                    HomeInfo.name_array.clear();
+                    HomeInfo.fee_array.clear();
+                    HomeInfo.comment_array.clear();
+                    HomeInfo.id_array.clear();
+                    HomeInfo.url_array.clear();
+                    HomeInfo.challengetime_array.clear();
+                    HomeInfo.category_id_array.clear();
                     new NetworkTask().execute();
                 } else {
                     defaultText.setText(R.string.empty_search);
+                    defaultText.setVisibility(View.VISIBLE);
                 }
             }
         });

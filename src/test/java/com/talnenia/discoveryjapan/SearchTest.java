@@ -60,11 +60,16 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void emptyTextAndNoMatchAreSaid() {
+    public void emptyTextAfterAResultAndNoMatchAreSaid() {
         SearchActivity activity = searchFromHome();
         TextView said = (TextView) activity.findViewById(R.id.default_text);
+        search(activity, "ramen");
+        ListView list = waitForResults("Ramen");
         search(activity, "");
         assertEquals(activity.getString(R.string.empty_search), said.getText().toString());
+        assertEquals(View.VISIBLE, said.getVisibility());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(5, waitForStart().getIntExtra("quiz_id", 0));
 
         search(activity, "no such quiz");
         waitUntil(() -> activity.getString(R.string.zero_search).equals(said.getText().toString())
