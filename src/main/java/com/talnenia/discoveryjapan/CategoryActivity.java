@@ -180,10 +180,12 @@ public class CategoryActivity extends ActionBarActivity {
                 JSONObject elements = new JSONObject(string);
                 full_detail = elements.getString("fulldetail");
             } catch (ClientProtocolException e) {
+                connection_error = 1;
             } catch (IOException e) {
                 connection_error = 1;
             } catch (JSONException e) {
                 e.printStackTrace();
+                connection_error = 1;
             }
             return "false";
         }
@@ -219,6 +221,7 @@ public class CategoryActivity extends ActionBarActivity {
         protected String doInBackground(String ... params) {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_VALUE);
+            HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_VALUE);
             // Set the timeout in milliseconds until a connection is established.
             // The default value is zero, that means the timeout is not used.
             HttpClient httpclient = new DefaultHttpClient(httpParams);
@@ -256,10 +259,12 @@ public class CategoryActivity extends ActionBarActivity {
                     cat.length = 1;
                 }
             } catch (ClientProtocolException e) {
+                connection_error = 1;
             } catch (IOException e) {
                 connection_error = 1;
             } catch (JSONException e) {
                 e.printStackTrace();
+                connection_error = 1;
             }
             return "false";
         }
@@ -271,6 +276,9 @@ public class CategoryActivity extends ActionBarActivity {
                     swipeContainer.setRefreshing(false);
                     refreshing = 0;
                 }
+                // the page that failed is asked for again at the next scroll to the end
+                if (isLoadMore) currentPage--;
+                isLoadMore = false;
                 connection_error = 0;
             }
             else {

@@ -55,7 +55,6 @@ public class CategoryList extends ArrayAdapter<String> {
 
         image = imageId.get(position);
         imgLoader.DisplayImage(image, imageView);
-        notifyDataSetChanged();
         return rowView;
     }
 

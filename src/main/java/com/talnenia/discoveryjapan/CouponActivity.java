@@ -113,6 +113,8 @@ public class CouponActivity extends ActionBarActivity {
     public void onResume() {
         super.onResume();
         if (pause == 1) {
+            // the list lets go of the rows before they are cleared and loaded again
+            list.setAdapter(null);
             coupon_id.clear();
             brand_name.clear();
             brand_img.clear();

@@ -195,10 +195,15 @@ public class CouponDetailActivity extends ActionBarActivity {
                 String resultJsonStr = total.toString();
 
                 jsonStr = resultJsonStr;
+                if (new JSONObject(jsonStr).getBoolean("error"))
+                    network_error = 2;
 
             } catch (ClientProtocolException e) {
+                network_error = 1;
             } catch (IOException e) {
                 network_error = 1;
+            } catch (JSONException e) {
+                network_error = 2;
             }
 
             return "Done";
@@ -209,6 +214,9 @@ public class CouponDetailActivity extends ActionBarActivity {
             if (network_error == 1) {
                 Toast.makeText(getApplicationContext(), R.string.no_connection, Toast.LENGTH_SHORT).show();
             }
+            else if (network_error == 2) {
+                Toast.makeText(getApplicationContext(), "Coupon could not be invalidated", Toast.LENGTH_SHORT).show();
+            }
             else {
                 Toast.makeText(getApplicationContext(), "Coupon has been invalidated! Thank you", Toast.LENGTH_SHORT).show();
                 validate_coupon.setVisibility(View.INVISIBLE);
@@ -218,6 +226,7 @@ public class CouponDetailActivity extends ActionBarActivity {
     }
 
     private class LoadingTask extends AsyncTask<String, Integer, String> {
+        int network_error = 0;
         protected void onPreExecute (){
         }
 
@@ -294,13 +303,19 @@ public class CouponDetailActivity extends ActionBarActivity {
                     e.printStackTrace();
                 }
             } catch (ClientProtocolException e) {
+                network_error = 1;
             } catch (IOException e) {
+                network_error = 1;
             }
             return "Done";
         }
 
         @Override
         protected void onPostExecute(String result) {
+            if (network_error == 1) {
+                Toast.makeText(getApplicationContext(), R.string.no_connection, Toast.LENGTH_SHORT).show();
+                return;
+            }
             brandname.setText(getString(R.string.name_coupon_detail) + brand_name);
             coupon.setText(getString(R.string.code_coupon_detail) + coupon_code);
             description.setText(detail);

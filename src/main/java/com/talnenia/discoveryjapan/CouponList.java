@@ -56,7 +56,6 @@ public class CouponList extends ArrayAdapter<String> {
 
         imgLoader.DisplayImage(image, imageView);
 
-        notifyDataSetChanged();
 
         return rowView;
 

@@ -1,6 +1,7 @@
 package com.talnenia.discoveryjapan;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
@@ -466,14 +467,16 @@ public class HomeFragment extends Fragment {
             //Creating fragment object
             Fragment newFragment = new ListFragment();
 
-            //Creating a fragment transaction
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            //Creating a fragment transaction, unless the user has left this fragment meanwhile
+            FragmentManager fm = getFragmentManager();
+            if (fm == null) return "Done";
+            FragmentTransaction transaction = fm.beginTransaction();
 
             //Adding a fragment to the fragment transaction
             transaction.replace(R.id.child_fragment, newFragment);
 
-            //Committing the transaction
-            transaction.commit();
+            //Committing the transaction, even if the activity has saved its state meanwhile
+            transaction.commitAllowingStateLoss();
 
 
             return "Done";

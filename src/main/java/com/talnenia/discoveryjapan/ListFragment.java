@@ -285,11 +285,13 @@ public class ListFragment extends Fragment {
                     jObjectTemp = new JSONObject(string);
                     full_detail = jObjectTemp.getString("fulldetail");
                 } catch (final ClientProtocolException e) {
+                    network_error = 1;
                 }
             } catch (final IOException e) {
                 network_error = 1;
             } catch (JSONException e) {
                 e.printStackTrace();
+                network_error = 1;
             }
             return "false";
         }
@@ -391,10 +393,11 @@ public class ListFragment extends Fragment {
                                 HomeInfo.length = 1;
                                 HomeInfo.name_array.add(HomeInfo.result);
                                 HomeInfo.comment_array.add("");
-                                HomeInfo.id_array.add(null);
+                                HomeInfo.fee_array.add(0);
+                                HomeInfo.id_array.add(0);
                                 HomeInfo.url_array.add("");
                                 HomeInfo.challengetime_array.add("");
-                                HomeInfo.category_id_array.add(null);
+                                HomeInfo.category_id_array.add(0);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -438,10 +441,10 @@ public class ListFragment extends Fragment {
                                 HomeInfo.name_array.add(HomeInfo.result);
                                 HomeInfo.comment_array.add("");
                                 HomeInfo.fee_array.add(0);
-                                HomeInfo.id_array.add(null);
+                                HomeInfo.id_array.add(0);
                                 HomeInfo.url_array.add("");
                                 HomeInfo.challengetime_array.add("");
-                                HomeInfo.category_id_array.add(null);
+                                HomeInfo.category_id_array.add(0);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -465,6 +468,9 @@ public class ListFragment extends Fragment {
                     swipeContainer.setRefreshing(false);
                     refreshing = 0;
                 }
+                // the page that failed is asked for again at the next scroll to the end
+                if (isLoadMore) currentPage--;
+                isLoadMore = false;
             }
             else {
                 if ("false".equals(HomeInfo.error)) {

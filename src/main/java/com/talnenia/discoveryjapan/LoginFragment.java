@@ -213,11 +213,12 @@ public class LoginFragment extends Fragment{
 	            } 
 		     	
 			} catch (ClientProtocolException e) {
-		
+				network_error = 1;
 			} catch (IOException e) {
 				network_error =1 ;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				network_error = 1;
 			}
 			return "Done";
 		}
@@ -244,7 +245,7 @@ public class LoginFragment extends Fragment{
 				// Click
 				alertDialogBuilder.setNeutralButton(R.string.ok,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
-						if(!LoginInfo.error){
+						if(!LoginInfo.error && isAdded()){
 							if(checkClick.dialog_check == 0){
 					    		Fragment newFragment = new ProfileFragment(); //create object of fragment
 								FragmentTransaction transaction = getFragmentManager().beginTransaction();

@@ -239,7 +239,7 @@ public class ProfileFragment extends Fragment{
 			
 				connectionA = (HttpURLConnection) myUrlA.openConnection();
 				
-				connectionA.setRequestProperty("Authorization", SaveSharedPreference.getAPI(getActivity()));
+				connectionA.setRequestProperty("Authorization", SaveSharedPreference.getAPI(context));
 				connectionA.setConnectTimeout(TIMEOUT_VALUE);
 				connectionA.setReadTimeout(TIMEOUT_VALUE);
 				
@@ -269,14 +269,17 @@ public class ProfileFragment extends Fragment{
 			            	LoginInfo.firstname = object.getString("firstname");
 			            	LoginInfo.lastname = object.getString("lastname");
 			            	LoginInfo.gender = object.getInt("gender");
-			            	SaveSharedPreference.setName(getActivity(), LoginInfo.firstname, LoginInfo.lastname);
-			            	SaveSharedPreference.setUserInfo(getActivity(), LoginInfo.birthday, LoginInfo.address, LoginInfo.homephone, LoginInfo.mobile);
+			            	SaveSharedPreference.setName(context, LoginInfo.firstname, LoginInfo.lastname);
+			            	SaveSharedPreference.setUserInfo(context, LoginInfo.birthday, LoginInfo.address, LoginInfo.homephone, LoginInfo.mobile);
 			            }
 						
 
+					} else {
+						network_error = 1;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					network_error = 1;
 				}
 			} catch (MalformedURLException e) {
 
@@ -302,8 +305,11 @@ public class ProfileFragment extends Fragment{
 
 		profile_spinner.setVisibility(View.INVISIBLE);
 		rootView.setEnabled(true);
+		// the user may have left this screen while the profile was fetched
+		if(isAdded()){
 		Intent in = new Intent(getActivity(), EditProfileActivity.class);
 		startActivity(in);
+		}
 		}
 	}
 	}

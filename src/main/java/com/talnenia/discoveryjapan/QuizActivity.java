@@ -236,11 +236,12 @@ public class QuizActivity extends ActionBarActivity{
 		        share_link = jObject.getString("share_link");
 		        share_detail = jObject.getString("share_detail");
 			} catch (ClientProtocolException e) {
+				 network_error = 1;
 			} catch (IOException e) {
 				 network_error = 1;
 			}
 			catch(JSONException e){
-				
+				 network_error = 1;
 			 }
 			return "Done";
 			
@@ -261,6 +262,7 @@ public class QuizActivity extends ActionBarActivity{
 					public void onClick(View v) {
 						refresh_internet.setEnabled(false);
 						if(isNetworkConnected()){
+							error_dialog.dismiss();
 							new PostTask().execute();
 						}else{
 							error_dialog.dismiss();
@@ -294,6 +296,8 @@ public class QuizActivity extends ActionBarActivity{
 		protected void onPreExecute(){
 			
 			network_error = 0;
+			// a retry starts from empty lists, not after a load that failed partway
+			resultRow = new Questions();
 		}
 		 
 	    protected String doInBackground(String... param ) {
@@ -399,6 +403,7 @@ public class QuizActivity extends ActionBarActivity{
 					      }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						network_error = 1;
 					} 
 					}
 	              catch (MalformedURLException e) {

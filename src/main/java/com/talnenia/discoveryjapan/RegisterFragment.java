@@ -264,10 +264,12 @@ public class RegisterFragment extends Fragment {
                 error = jObject.getString("error");
                 message = jObject.getString("message");
             } catch (ClientProtocolException e) {
+                network_error = 1;
             } catch (IOException e) {
                 network_error = 1;
             } catch (JSONException e) {
                 e.printStackTrace();
+                network_error = 1;
             }
 
             return "Done";

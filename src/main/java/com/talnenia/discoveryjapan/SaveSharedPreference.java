@@ -29,7 +29,7 @@ public class SaveSharedPreference {
     public static void setUserName(Context ctx, String userName,String passWord,String eMail) {
         editor = getSharedPreferences(ctx).edit();
         editor.putString(PREF_USER_NAME, userName);
-        editor.putString(PREF_USER_PASSWORD, passWord);
+        editor.remove(PREF_USER_PASSWORD); // the password is sent at login, never kept
         editor.putString(PREF_USER_EMAIL, eMail);
         editor.commit();
     }

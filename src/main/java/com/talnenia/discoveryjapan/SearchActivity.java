@@ -242,8 +242,10 @@ public class SearchActivity extends ActionBarActivity {
                 network_error = 1;
             } catch (JSONException e) {
                 e.printStackTrace();
+                network_error = 1;
             }
-            if(networkResult != "false") {
+            // where ping is blocked, a reply from the service shows the network works too
+            if(!"false".equals(networkResult) || network_error == 0) {
                 new FragmentTask().execute();
             }
             return "Done";
@@ -276,13 +278,13 @@ public class SearchActivity extends ActionBarActivity {
                 FragmentTransaction transaction = fm.beginTransaction();
                 ListFragment startFragment = new ListFragment();
                 transaction.add(R.id.search_result_layout, startFragment);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
             else {
                 newFragment = new ListFragment();
                 transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.search_result_layout, newFragment);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
             return "Done";
         }

@@ -50,7 +50,6 @@ public class SearchList extends ArrayAdapter<String>{
         txtComment.setText(comment.get(position));
         image = imageId.get(position);
         imgLoader.DisplayImage(image, imageView);
-        notifyDataSetChanged();
         return rowView;
     }
 

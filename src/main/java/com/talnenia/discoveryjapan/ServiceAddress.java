@@ -7,7 +7,7 @@ package com.talnenia.discoveryjapan;
 public class ServiceAddress {
 
     public static String base() {
-        return System.getProperty("quiz.service.base", "http://203.0.113.10/service/quiz/v1/");
+        return System.getProperty("quiz.service.base", "https://203.0.113.10/service/quiz/v1/");
     }
 
     public static String pingHost() {

@@ -135,6 +135,8 @@ public class StartActivity extends ActionBarActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // back from the login or register screen, which hid it
+        start.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -208,7 +210,7 @@ public class StartActivity extends ActionBarActivity {
      * empty one a dialog offers login, register or later.
      */
     public void onClickStartButton(View v) {
-        if(isNetworkConnected() && networkResult!="false") {
+        if(isNetworkConnected() && !"false".equals(networkResult)) {
             if(SaveSharedPreference.getEmail(this).isEmpty()) {
                 start_dialog = new Dialog(StartActivity.this);
                 start_dialog.setTitle("JAPAN DISCOVERY");

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
 
@@ -99,7 +100,9 @@ public class AccountTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals("login.player", SaveSharedPreference.getUserName(app));
         assertEquals("login.player@example.com", SaveSharedPreference.getEmail(app));
-        assertEquals("secret", SaveSharedPreference.getPassword(app));
+        assertEquals("", SaveSharedPreference.getPassword(app));
+        assertFalse(app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .getAll().containsValue("secret"));
         assertFalse(SaveSharedPreference.getAPI(app).isEmpty());
         assertEquals(0, SaveSharedPreference.getWin(app));
 
@@ -116,6 +119,29 @@ public class AccountTest extends AppTest {
         assertEquals(null, nextStarted());
         assertEquals("", SaveSharedPreference.getEmail(activity));
         assertEquals("", SaveSharedPreference.getAPI(activity));
+
+        // a reply that is not JSON is not taken for the last one
+        serviceAnswersAnImage();
+        activity.findViewById(R.id.login_user).performClick();
+        waitUntil(() -> activity.getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void leavingTheLoginScreenBeforeAnsweringItsDialogKeepsTheNewScreen() throws Exception {
+        call("POST", "register", "email=leaving.player@example.com&password=secret", null);
+        TabActivity tab = homeShown();
+        tab.findViewById(R.id.button2).performClick();
+        waitUntil(() -> shown(tab, R.id.listContainer) instanceof LoginFragment);
+        type(tab, R.id.email_edit, "leaving.player@example.com");
+        type(tab, R.id.password_edit, "secret");
+        tab.findViewById(R.id.login_user).performClick();
+        AlertDialog said = waitForAlert(tab.getString(R.string.login_success));
+        tab.findViewById(R.id.button1).performClick();
+        waitUntil(() -> shown(tab, R.id.listContainer) instanceof HomeFragment && HomeInfo.clickable == 1);
+        said.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitUntil(() -> true);
+        assertTrue(shown(tab, R.id.listContainer) instanceof HomeFragment);
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.talnenia.discoveryjapan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import quizservice.QuizService;
@@ -36,6 +41,8 @@ import quizservice.QuizService;
 public abstract class AppTest {
     static QuizService service;
     static int port;
+    /** What the app threw on a thread of its own, where it would end the app on a device. */
+    static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServiceAndResetApp() throws Exception {
@@ -47,6 +54,9 @@ public abstract class AppTest {
             service.listen(port);
         }
         System.setProperty("quiz.service.base", service.base());
+        System.setProperty("quiz.ping.host", "127.0.0.1");
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         // the app keeps its state in static fields, which outlive a test in the same class loader
         checkClick.dialog_check = 0;
         HomeInfo.name_array.clear();
@@ -64,6 +74,29 @@ public abstract class AppTest {
         ProfileInfo.lose = 0;
         ListFragment.list = null;
         service.log.clear();
+    }
+
+    @After
+    public void noThreadCrashed() {
+        assertEquals(List.of(), crashes);
+    }
+
+    /** Points the app at an address where the stand-in answers with an image, not JSON. */
+    static void serviceAnswersAnImage() {
+        System.setProperty("quiz.service.base", service.base() + "images/fuji.png?");
+    }
+
+    /** Idles the main looper a while, then checks that the shown list was not told its rows changed. */
+    static void assertStill(ListView list) {
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, changes[0]);
     }
 
     /** Runs the main looper, advancing its clock, until the condition holds. */

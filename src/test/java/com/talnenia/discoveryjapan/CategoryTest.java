@@ -42,11 +42,33 @@ public class CategoryTest extends AppTest {
         waitUntil(() -> activity.list.getAdapter().getCount() == 10);
         assertEquals("Himeji castle", rowText(activity.list, 0, R.id.txt));
 
+        assertStill(activity.list);
+        serviceAnswersAnImage(); // no detail: no quiz
+        activity.list.performItemClick(activity.list.getAdapter().getView(1, null, activity.list), 1, 1);
+        waitUntil(() -> activity.getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, nextStarted());
+        System.setProperty("quiz.service.base", service.base());
         activity.list.performItemClick(activity.list.getAdapter().getView(1, null, activity.list), 1, 1);
         Intent quiz = waitForStart();
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
         assertEquals(14, quiz.getIntExtra("quiz_id", 0));
         assertEquals("Hiroshima", quiz.getStringExtra("quiz_name"));
+    }
+
+    @Test
+    public void aPageThatFailedLoadsAtTheNextScroll() throws Exception {
+        CategoryActivity activity = firstCategory();
+        serviceAnswersAnImage();
+        activity.list.setSelection(9);
+        waitUntil(() -> service.log.stream().anyMatch(line -> line.startsWith("GET images/fuji.png")));
+        Thread.sleep(500);
+        waitUntil(() -> true);
+        System.setProperty("quiz.service.base", service.base());
+        activity.list.setSelection(0);
+        waitUntil(() -> true);
+        activity.list.setSelection(9);
+        waitUntil(() -> activity.list.getAdapter().getCount() == 11);
+        assertEquals("Kyoto temples", rowText(activity.list, 10, R.id.txt));
     }
 
     @Test

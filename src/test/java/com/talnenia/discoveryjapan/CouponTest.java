@@ -90,4 +90,26 @@ public class CouponTest extends AppTest {
         assertEquals("Coupon has been invalidated! Thank you", ShadowToast.getTextOfLatestToast());
         assertEquals(0, call("GET", "couponlist", null, key).getJSONArray("result").length());
     }
+
+    @Test
+    public void aCouponNotLoadedOrUsedElsewhereIsNotShownAsUsable() throws Exception {
+        String key = signedIn("used.elsewhere@example.com");
+        win(key, 11);
+        int id = call("GET", "couponlist", null, key).getJSONArray("result").getJSONObject(0).getInt("coupon_id");
+        Intent intent = new Intent().putExtra("coupon_id", id);
+        serviceDown();
+        CouponDetailActivity offline = Robolectric.buildActivity(CouponDetailActivity.class, intent).setup().get();
+        waitUntil(() -> offline.getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, offline.findViewById(R.id.validate_coupon).getVisibility());
+
+        serviceUp();
+        CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, intent).setup().get();
+        View validate = detail.findViewById(R.id.validate_coupon);
+        waitUntil(() -> validate.getVisibility() == View.VISIBLE);
+        String code = text(detail, R.id.couponcode_coupondetail).substring("Code: ".length());
+        call("POST", "invalidatecoupon", "coupon_id=" + id + "&coupon_code=" + code, key); // used on another device
+        validate.performClick();
+        waitUntil(() -> "Coupon could not be invalidated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, validate.getVisibility());
+    }
 }

@@ -5,15 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 
 public class HomeListTest extends AppTest {
@@ -83,12 +92,48 @@ public class HomeListTest extends AppTest {
         pullToRefresh(swipe);
         waitUntil(() -> ListFragment.list.getAdapter().getCount() == 10);
         assertEquals("Tea ceremony", rowText(ListFragment.list, 0, R.id.txt));
+        assertStill(ListFragment.list);
+    }
+
+    @Test
+    public void aPageThatFailedLoadsAtTheNextScroll() throws Exception {
+        homeShown();
+        ListView list = ListFragment.list;
+        serviceDown();
+        list.setSelection(9);
+        waitUntil(() -> ListFragment.list.getSelectedItemPosition() == 9);
+        Thread.sleep(500);
+        waitUntil(() -> true);
+        serviceUp();
+        list.setSelection(0);
+        waitUntil(() -> true);
+        list.setSelection(9);
+        waitUntil(() -> ListFragment.list.getAdapter().getCount() == 16);
+        assertEquals("Cherry blossom", rowText(ListFragment.list, 10, R.id.txt));
+    }
+
+    @Test
+    public void leavingTheAppWhileTheHomeListLoadsThenComingBackShowsIt() {
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabActivity.class).putExtra("check", 0)).setup();
+        waitUntil(() -> !HomeInfo.name_array.isEmpty());
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.restart().start().resume();
+        waitUntil(() -> ListFragment.list != null && ListFragment.list.getAdapter() != null
+                && ListFragment.list.getAdapter().getCount() == 10 && HomeInfo.clickable == 1);
     }
 
     @Test
     public void aFreeRowOpensItsQuizWithItsDetail() {
         homeShown();
         ListView list = ListFragment.list;
+        serviceAnswersAnImage(); // no detail: no quiz
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        waitUntil(() -> list.isEnabled());
+        assertEquals(null, nextStarted());
+        System.setProperty("quiz.service.base", service.base());
+
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent quiz = waitForStart();
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());

@@ -68,6 +68,20 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void leavingWhileTheProfileIsFetchedOpensNoEditScreen() throws Exception {
+        signedIn("leaving.editor@example.com");
+        TabActivity tab = profileShown();
+        synchronized (service) { // holds the stand-in's answers
+            ((Spinner) tab.findViewById(R.id.spinner_profile)).setSelection(1);
+            waitUntil(() -> service.log.stream().anyMatch(line -> line.startsWith("GET user")));
+            tab.findViewById(R.id.button1).performClick();
+            waitUntil(() -> tab.getFragmentManager().findFragmentById(R.id.listContainer) instanceof HomeFragment);
+        }
+        waitUntil(() -> HomeInfo.clickable == 1 && ListFragment.list != null);
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
     public void savingWithTheServiceDownSaysSoAndStays() throws Exception {
         signedIn("offline@example.com");
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();

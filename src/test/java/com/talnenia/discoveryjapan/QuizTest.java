@@ -67,6 +67,16 @@ public class QuizTest extends AppTest {
     }
 
     @Test
+    public void aQuizReplyThatIsNotJsonOffersTheRefreshButton() {
+        serviceAnswersAnImage();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra("quiz_id", 3);
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+        waitUntil(() -> quiz.findViewById(R.id.quiz_refresh).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.INVISIBLE, quiz.findViewById(R.id.start_quiz).getVisibility());
+    }
+
+    @Test
     public void aChoiceIsJudgedByItsOwnQuestionWhenTwoQuestionsShareIt() throws Exception {
         signedIn("sushi.player@example.com");
         QuizActivity quiz = quizShown(2, "Sushi basics", "Three questions on sushi.");

@@ -3,6 +3,7 @@ package com.talnenia.discoveryjapan;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,17 +11,22 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTest {
 
     /** Opens search from the home screen's search button, as the user does. */
     static SearchActivity searchFromHome() {
+        return searchControllerFromHome().get();
+    }
+
+    static ActivityController<SearchActivity> searchControllerFromHome() {
         TabActivity tab = homeShown();
         tab.findViewById(R.id.search_button).performClick();
         Intent intent = nextStarted();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup();
     }
 
     static void search(SearchActivity activity, String text) {
@@ -37,6 +43,7 @@ public class SearchTest extends AppTest {
     @Test
     public void aMatchingQuizIsListedAndOpens() {
         SearchActivity activity = searchFromHome();
+        System.setProperty("quiz.ping.host", ""); // ping fails, as where it is blocked
         search(activity, "rAMe");
         ListView list = waitForResults("Ramen");
         assertEquals(1, list.getAdapter().getCount());
@@ -47,6 +54,18 @@ public class SearchTest extends AppTest {
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
         assertEquals(5, quiz.getIntExtra("quiz_id", 0));
         assertEquals("Two questions on ramen.", quiz.getStringExtra("full_detail"));
+    }
+
+    @Test
+    public void resultsThatCameWhileTheScreenWasAwayShowWhenItComesBack() throws Exception {
+        ActivityController<SearchActivity> controller = searchControllerFromHome();
+        search(controller.get(), "ramen");
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        waitUntil(() -> service.log.stream().anyMatch(line -> line.startsWith("POST search")));
+        Thread.sleep(500);
+        waitUntil(() -> true);
+        controller.restart().start().resume();
+        waitForResults("Ramen");
     }
 
     @Test

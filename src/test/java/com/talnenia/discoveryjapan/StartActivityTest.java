@@ -15,6 +15,7 @@ import android.widget.Button;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,17 @@ public class StartActivityTest extends AppTest {
         assertEquals(0, next.getIntExtra("check", -1));
         assertEquals(0, checkClick.dialog_check);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backFromTheLoginScreenTheStartButtonShowsAgain() {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        View start = controller.get().findViewById(R.id.startButton);
+        start.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.login_start).performClick();
+        assertEquals(StartDialogActivity.class.getName(), nextStarted().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, start.getVisibility());
     }
 
     @Test
