@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -53,7 +54,7 @@ public abstract class AppTest {
         if (!service.running()) {
             service.listen(port);
         }
-        System.setProperty("quiz.service.base", service.base());
+        serviceAnswersJson();
         System.setProperty("quiz.ping.host", "127.0.0.1");
         crashes.clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
@@ -84,6 +85,16 @@ public abstract class AppTest {
     /** Points the app at an address where the stand-in answers with an image, not JSON. */
     static void serviceAnswersAnImage() {
         System.setProperty("quiz.service.base", service.base() + "images/fuji.png?");
+    }
+
+    static void serviceAnswersJson() {
+        System.setProperty("quiz.service.base", service.base());
+    }
+
+    /** Gives the app's worker threads time to finish what they started, then runs what they posted. */
+    static void letTheAppCatchUp() throws InterruptedException {
+        Thread.sleep(500);
+        waitUntil(() -> true);
     }
 
     /** Idles the main looper a while, then checks that the shown list was not told its rows changed. */
@@ -142,8 +153,13 @@ public abstract class AppTest {
     }
 
     static TabActivity tabWithoutRows() {
+        return tabController().get();
+    }
+
+    /** The home tab as the start screen opens it, to pause and resume. */
+    static ActivityController<TabActivity> tabController() {
         return Robolectric.buildActivity(TabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TabActivity.class).putExtra("check", 0)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), TabActivity.class).putExtra("check", 0)).setup();
     }
 
     /** Pulls a list down, as the user does to refresh it. */

@@ -47,7 +47,7 @@ public class CategoryTest extends AppTest {
         activity.list.performItemClick(activity.list.getAdapter().getView(1, null, activity.list), 1, 1);
         waitUntil(() -> activity.getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, nextStarted());
-        System.setProperty("quiz.service.base", service.base());
+        serviceAnswersJson();
         activity.list.performItemClick(activity.list.getAdapter().getView(1, null, activity.list), 1, 1);
         Intent quiz = waitForStart();
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
@@ -61,9 +61,8 @@ public class CategoryTest extends AppTest {
         serviceAnswersAnImage();
         activity.list.setSelection(9);
         waitUntil(() -> service.log.stream().anyMatch(line -> line.startsWith("GET images/fuji.png")));
-        Thread.sleep(500);
-        waitUntil(() -> true);
-        System.setProperty("quiz.service.base", service.base());
+        letTheAppCatchUp();
+        serviceAnswersJson();
         activity.list.setSelection(0);
         waitUntil(() -> true);
         activity.list.setSelection(9);

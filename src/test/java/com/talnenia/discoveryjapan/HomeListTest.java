@@ -17,8 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,8 +100,7 @@ public class HomeListTest extends AppTest {
         serviceDown();
         list.setSelection(9);
         waitUntil(() -> ListFragment.list.getSelectedItemPosition() == 9);
-        Thread.sleep(500);
-        waitUntil(() -> true);
+        letTheAppCatchUp();
         serviceUp();
         list.setSelection(0);
         waitUntil(() -> true);
@@ -114,8 +111,7 @@ public class HomeListTest extends AppTest {
 
     @Test
     public void leavingTheAppWhileTheHomeListLoadsThenComingBackShowsIt() {
-        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TabActivity.class).putExtra("check", 0)).setup();
+        ActivityController<TabActivity> controller = tabController();
         waitUntil(() -> !HomeInfo.name_array.isEmpty());
         controller.pause().saveInstanceState(new Bundle()).stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -132,7 +128,7 @@ public class HomeListTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         waitUntil(() -> list.isEnabled());
         assertEquals(null, nextStarted());
-        System.setProperty("quiz.service.base", service.base());
+        serviceAnswersJson();
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent quiz = waitForStart();

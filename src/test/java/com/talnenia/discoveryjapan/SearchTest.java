@@ -62,8 +62,7 @@ public class SearchTest extends AppTest {
         search(controller.get(), "ramen");
         controller.pause().saveInstanceState(new Bundle()).stop();
         waitUntil(() -> service.log.stream().anyMatch(line -> line.startsWith("POST search")));
-        Thread.sleep(500);
-        waitUntil(() -> true);
+        letTheAppCatchUp();
         controller.restart().start().resume();
         waitForResults("Ramen");
     }
