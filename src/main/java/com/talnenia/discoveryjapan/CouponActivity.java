@@ -204,9 +204,7 @@ public class CouponActivity extends ActionBarActivity {
                     total.append(line);
                 }
 
-                String resultJsonStr = total.toString();
-
-                jsonStr = resultJsonStr;
+                jsonStr = total.toString();
 
                 try{
                     JSONObject jObject = new JSONObject(jsonStr);

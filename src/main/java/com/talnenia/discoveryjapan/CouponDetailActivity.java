@@ -192,9 +192,7 @@ public class CouponDetailActivity extends ActionBarActivity {
                     total.append(line);
                 }
 
-                String resultJsonStr = total.toString();
-
-                jsonStr = resultJsonStr;
+                jsonStr = total.toString();
                 if (new JSONObject(jsonStr).getBoolean("error"))
                     network_error = 2;
 
@@ -271,9 +269,7 @@ public class CouponDetailActivity extends ActionBarActivity {
                     total.append(line);
                 }
 
-                String resultJsonStr = total.toString();
-
-                jsonStr = resultJsonStr;
+                jsonStr = total.toString();
                 try{
                     JSONObject jObject = new JSONObject(jsonStr);
 

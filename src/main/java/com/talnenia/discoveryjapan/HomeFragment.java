@@ -306,8 +306,7 @@ public class HomeFragment extends Fragment {
                         total.append(line);
                     }
 
-                    String resultJsonStr = total.toString();
-                    jsonStr = resultJsonStr;
+                    jsonStr = total.toString();
 
                     if(current_tab != 1 && current_tab != 2) {
                         try {

@@ -334,8 +334,7 @@ public class ListFragment extends Fragment {
                 int TIMEOUT_VALUE = 10000;
                 String line;
                 try {
-                    String STRING_URL = string_url;
-                    myUrl = new URL(STRING_URL);
+                    myUrl = new URL(string_url);
                     connection = (HttpURLConnection) myUrl.openConnection();
                     connection.setConnectTimeout(TIMEOUT_VALUE);
                     connection.setReadTimeout(TIMEOUT_VALUE);
@@ -359,22 +358,18 @@ public class ListFragment extends Fragment {
                     while((line = reader.readLine()) != null){
                         sb.append(line);
                     }
-                    String resultJsonStr = sb.toString();
-                    jsonStr = resultJsonStr;
+                    jsonStr = sb.toString();
                     if ((current_tab != 1) && (current_tab != 2)) {
                         try {
-                            String jsonStr = ListFragment.this.jsonStr;
                             JSONObject jObject = new JSONObject(jsonStr);
                             HomeInfo.result = jObject.getString("result");
                             HomeInfo.error = jObject.getString("error");
                             if ("false".equals(HomeInfo.error)) {
-                                String string = HomeInfo.result;
-                                JSONArray jObjectResult = new JSONArray(string);
+                                JSONArray jObjectResult = new JSONArray(HomeInfo.result);
                                 HomeInfo.length = jObjectResult.length();
                                 for (int i = 0; i < jObjectResult.length(); i++) {
                                     HomeInfo.string = jObjectResult.getString(i);
-                                    String stringTemp = HomeInfo.string;
-                                    JSONObject jObjectTemp = new JSONObject(stringTemp);
+                                    JSONObject jObjectTemp = new JSONObject(HomeInfo.string);
                                     HomeInfo.topic_name = jObjectTemp.getString("name");
                                     HomeInfo.category_id = jObjectTemp.getInt("category_id");
                                     if (!jObjectTemp.getString("url").isEmpty())
@@ -405,18 +400,15 @@ public class ListFragment extends Fragment {
                     }
                     else {
                         try {
-                            String jsonStr = ListFragment.this.jsonStr;
                             JSONObject jObject = new JSONObject(jsonStr);
                             HomeInfo.error = jObject.getString("error");
                             HomeInfo.result = jObject.getString("result");
                             if ("false".equals(HomeInfo.error)) {
-                                String string = HomeInfo.result;
-                                JSONArray jObjectResult = new JSONArray(string);
+                                JSONArray jObjectResult = new JSONArray(HomeInfo.result);
                                 HomeInfo.length = jObjectResult.length();
                                 for (int i = 0; i < jObjectResult.length(); i++) {
                                     HomeInfo.string = jObjectResult.getString(i);
-                                    String stringTemp = HomeInfo.string;
-                                    JSONObject jObjectTemp = new JSONObject(stringTemp);
+                                    JSONObject jObjectTemp = new JSONObject(HomeInfo.string);
                                     HomeInfo.topic_name = jObjectTemp.getString("name");
                                     HomeInfo.id = jObjectTemp.getInt("goods_id");
                                     if (!jObjectTemp.getString("url").isEmpty())

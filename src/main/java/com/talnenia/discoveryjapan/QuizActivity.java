@@ -228,8 +228,7 @@ public class QuizActivity extends ActionBarActivity{
 		        while ((line = r.readLine()) != null) {
 		            total.append(line);
 		        }
-		        String resultJsonStr = total.toString();
-		        jsonStr = resultJsonStr;
+		        jsonStr = total.toString();
 		        JSONObject jObject = new JSONObject(jsonStr);
 		        //ดึงค่าคูปอง share_link share_detail ออกจาก Json
 		        coupon = jObject.getString("message");
@@ -326,8 +325,7 @@ public class QuizActivity extends ActionBarActivity{
 				        while ((line = r.readLine()) != null) {
 				            total.append(line);
 				        }
-				        String resultJsonStr = total.toString();
-				        jsonStr = resultJsonStr;
+				        jsonStr = total.toString();
 				        JSONObject jObject;
 					try {
 						jObject = new JSONObject(jsonStr);
@@ -396,8 +394,6 @@ public class QuizActivity extends ActionBarActivity{
 									   resultRow.right_array.add(resultRow.right);
 									   resultRow.choice_id_array.add(resultRow.answer_quiz_id);
 						         }
-								
-								Integer.toString(resultRow.right_array.get(ii));
 						         ii++;
 							   }while(ii < 4);
 					      }

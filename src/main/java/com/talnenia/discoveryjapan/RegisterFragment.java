@@ -247,7 +247,6 @@ public class RegisterFragment extends Fragment {
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
-                String resultJsonStr;
                 StringBuffer buffer = new StringBuffer();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
@@ -258,8 +257,7 @@ public class RegisterFragment extends Fragment {
                 if (buffer.length() == 0) {
 
                 }
-                resultJsonStr = buffer.toString();
-                jsonStr = resultJsonStr;
+                jsonStr = buffer.toString();
                 JSONObject jObject = new JSONObject(jsonStr);
                 error = jObject.getString("error");
                 message = jObject.getString("message");
