@@ -184,10 +184,10 @@ public class QuizActivity extends ActionBarActivity{
 		        (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 NetworkInfo WiFiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	        NetworkInfo _3GInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	        NetworkInfo wimaxInfo = cm.getActiveNetworkInfo();
+	        NetworkInfo activeInfo = cm.getActiveNetworkInfo();
 	        return ((WiFiInfo != null && WiFiInfo.isConnected())
 	        		|| (_3GInfo != null && _3GInfo.isConnected())
-	        		|| (wimaxInfo != null && wimaxInfo.isConnected()));
+	        		|| (activeInfo != null && activeInfo.isConnected()));
 	}
 	
 	private class PostTask extends AsyncTask<String,Integer,String>{
