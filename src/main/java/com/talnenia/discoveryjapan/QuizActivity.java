@@ -260,13 +260,8 @@ public class QuizActivity extends ActionBarActivity{
 					@Override
 					public void onClick(View v) {
 						refresh_internet.setEnabled(false);
-						if(isNetworkConnected()){
-							error_dialog.dismiss();
-							new PostTask().execute();
-						}else{
-							error_dialog.dismiss();
-							new PostTask().execute();
-						}
+						error_dialog.dismiss();
+						new PostTask().execute();
 						
 					}
 					
